@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.misarel.gsp.android.GspMetaHive;
-import com.misarel.gsp.android.GspMetaInfo;
+import com.misarel.gsp.android.payment.encoding.MetaInfo;
 import com.misarel.gsp.android.base.CallbackBase;
 import com.misarel.gsp.android.base.GspErrorCode;
 import com.misarel.gsp.android.base.data.DataResult;
@@ -207,10 +207,10 @@ public class ChannelAlipay_New implements Channel {
 		postParams.put("product_id", productId);
 		postParams.put("price", String.format("%.2f", (Double)price));
 		postParams.put("client", "Android");
-		postParams.put("client_version", GspMetaInfo.getApkVersionName(mContext));
+		postParams.put("client_version", MetaInfo.getApkVersionName(mContext));
 		postParams.put("client_detail", mContext.getPackageName());
-		postParams.put("locale", GspMetaInfo.getCountry());
-		postParams.put("language", GspMetaInfo.getLanguage());
+		postParams.put("locale", MetaInfo.getCountry());
+		postParams.put("language", MetaInfo.getLanguage());
 		if (extend != null) {
 			postParams.put("extend", extend);
 		}

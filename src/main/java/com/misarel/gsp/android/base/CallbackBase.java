@@ -1,0 +1,4 @@
+package com.misarel.gsp.android.base;
+
+public interface CallbackBase<T> {
+}

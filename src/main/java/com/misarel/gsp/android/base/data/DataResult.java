@@ -1,0 +1,4 @@
+package com.misarel.gsp.android.base.data;
+
+public class DataResult<T> {
+}

@@ -1,0 +1,4 @@
+package com.misarel.gsp.android.exception;
+
+public class GspException extends Exception {
+}

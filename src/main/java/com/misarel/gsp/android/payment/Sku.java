@@ -1,0 +1,4 @@
+package com.misarel.gsp.android.payment;
+
+public class Sku {
+}
