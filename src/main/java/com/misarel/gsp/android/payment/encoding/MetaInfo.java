@@ -421,8 +421,9 @@ public class MetaInfo {
         if (existsRoot) {
             InputStream in = null;
             BufferedReader reader = null;
+            Process p = null;
             try {
-                Process p = Runtime.getRuntime().exec(cmd);
+                p = Runtime.getRuntime().exec(cmd);
                 in = p.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(in));
                 String line;
@@ -443,6 +444,8 @@ public class MetaInfo {
                         reader.close();
                 } catch (Exception ignored) {
                 }
+                if (p != null)
+                    p.destroy();
             }
         }
 

@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class ChannelAlipay_New implements Channel {
         
         String productName = mChannelParams.get("productName");
         String store = mChannelParams.get("store");
-        initOrderId(mGoodsName, mPrice, mExtend, store, productName);
+        initOrderId(productId, mPrice, mExtend, store, productName);
     }
     
     /**
@@ -205,7 +206,7 @@ public class ChannelAlipay_New implements Channel {
 		Map<String,String> postParams = new HashMap<String,String>();
 		postParams.put("random", random);
 		postParams.put("product_id", productId);
-		postParams.put("price", String.format("%.2f", (Double)price));
+		postParams.put("price", String.format(Locale.US, "%.2f", (Double)price));
 		postParams.put("client", "Android");
 		postParams.put("client_version", MetaInfo.getApkVersionName(mContext));
 		postParams.put("client_detail", mContext.getPackageName());

@@ -97,14 +97,14 @@ public class ChannelAlipay_NewTest {
         assertEquals("初始化订单号错误！", ShadowToast.getTextOfLatestToast());
     }
 
-    private String buy(String goodsName, double price) throws Exception {
+    private String buy(String productId, double price) throws Exception {
         Channel channel = ChannelHive.getChannel(ChannelHive.ChannelId.ALIPAY_NEW);
         assertNotNull(channel);
         Map<String, String> channelParams = new HashMap<String, String>();
         channelParams.put("productName", "100 gems");
         channelParams.put("store", "test");
         outcome = null;
-        channel.buy(goodsName, price, goodsName, null, channelParams, activity, new TransactionCallback() {
+        channel.buy("Gem pack", price, productId, null, channelParams, activity, new TransactionCallback() {
             public void onSuccess(String orderId) {
                 outcome = "success:" + orderId;
             }
