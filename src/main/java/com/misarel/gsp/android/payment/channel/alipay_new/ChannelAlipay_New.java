@@ -65,49 +65,48 @@ public class ChannelAlipay_New implements Channel {
 
     	  switch (msg.what) {
           case SDK_PAY_FLAG: {
-              Result resultObj = new Result((String) msg.obj);
-              String resultStatus = resultObj.resultStatus;
+              String resultStatus = new Result((String) msg.obj).resultStatus;
 
               // 判断resultStatus 为“9000”则代表支付成功
               if (TextUtils.equals(resultStatus, "9000")) {
-                  String msg_6 = "pay success!";
+                  String emsg = "pay success!";
                   try {
-                	  msg_6 = URLEncoder.encode(msg_6, "UTF-8");
+                	  emsg = URLEncoder.encode(emsg, "UTF-8");
                   } catch (UnsupportedEncodingException e) {
                 	  Log.e(LOG_TAG, e.toString());
                   }
-                  mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=success" + "&ecode=" + resultStatus + "&emsg=" + msg_6);
+                  mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=success" + "&ecode=" + resultStatus + "&emsg=" + emsg);
                   mTransCallback.onSuccess(mOrderId);
               } else {
                   // “8000”代表支付结果还在等待确认
                   if (TextUtils.equals(resultStatus, "8000")) {
-                	  String msg_6 = "pay pending!";
+                	  String emsg = "pay pending!";
                       try {
-                    	  msg_6 = URLEncoder.encode(msg_6, "UTF-8");
+                    	  emsg = URLEncoder.encode(emsg, "UTF-8");
                       } catch (UnsupportedEncodingException e) {
                     	  Log.e(LOG_TAG, e.toString());
                       }
-                      mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=pending" + "&ecode=" + resultStatus + "&emsg=" + msg_6);
+                      mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=pending" + "&ecode=" + resultStatus + "&emsg=" + emsg);
                       mTransCallback.onPending(mOrderId);
                   } else {
                       // “6001”为用户取消支付，其他值判断为支付失败
                 	  if (TextUtils.equals(resultStatus, "6001")) {
-                		  String  msg_6 = "pay cancel.";
+                		  String  emsg = "pay cancel.";
                           try {
-	                       	  msg_6 = URLEncoder.encode(msg_6, "UTF-8");
+	                       	  emsg = URLEncoder.encode(emsg, "UTF-8");
 	                         } catch (UnsupportedEncodingException e) {
 	                       	  Log.e(LOG_TAG, e.toString());
 	                         }
-                          mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=abort" + "&ecode=" + resultStatus + "&emsg=" + msg_6);
+                          mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=abort" + "&ecode=" + resultStatus + "&emsg=" + emsg);
                           mTransCallback.onAbort(mOrderId);
                       } else {
-	                           String msg_6 = "";
+	                           String emsg = "";
 	                         try {
-		                       	  msg_6 = URLEncoder.encode("pay failuer.", "UTF-8");
+		                       	  emsg = URLEncoder.encode("pay failuer.", "UTF-8");
 		                      } catch (UnsupportedEncodingException e) {
 		                    	  Log.e(LOG_TAG, e.toString());
 		                      }
-                          mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + resultStatus + "&emsg=" + msg_6);
+                          mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + resultStatus + "&emsg=" + emsg);
                           mTransCallback.onFailed(GspErrorCode.TRANSACTION_UNKNOWN, "pay failuer.");
                       }
                   }
@@ -119,7 +118,6 @@ public class ChannelAlipay_New implements Channel {
     };
 
     static {
-        String channelClassName = ChannelAlipay_New.class.getName();
         ChannelHive.ChannelId thisChannelId = ChannelHive.ChannelId.ALIPAY_NEW;
 
         // 探测渠道支付类是否存在
@@ -127,7 +125,7 @@ public class ChannelAlipay_New implements Channel {
             Class.forName("com.alipay.sdk.app.PayTask");
             // 渠道支付类存在,注册渠道
             ChannelHive.registerChannel(thisChannelId, new ChannelAlipay_New());
-            Log.d(channelClassName, "成功加载支付渠道:" + thisChannelId);
+            Log.d(LOG_TAG, "成功加载支付渠道:" + thisChannelId);
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "未成功加载支付渠道:" + thisChannelId + ", err_msg=" + e.getMessage());
         } catch (Exception e) {
@@ -201,12 +199,12 @@ public class ChannelAlipay_New implements Channel {
 		String gspAppId = GspMetaHive.getInstance().getGspAppId();
         String gameUserId = GspMetaHive.getInstance().getGameUserId();
         mTracker = new PaymentTrack((Activity)mContext, PaymentAgent.getPaymentHost(), gspAppId);
-        String notifyUrl = PaymentAgent.getPaymentHost() + "userpayment" + "/" + "106"  +"/" + "1" + "/" +"pay"+ "/" + gspAppId + "/" + gameUserId;
+        String notifyUrl = PaymentAgent.getPaymentHost() + "userpayment/106/1/pay/" + gspAppId + "/" + gameUserId;
 		String random =  String.valueOf(new Date().getTime());
 		Map<String,String> postParams = new HashMap<String,String>();
 		postParams.put("random", random);
 		postParams.put("product_id", productId);
-		postParams.put("price", String.format(Locale.US, "%.2f", (Double)price));
+		postParams.put("price", String.format(Locale.US, "%.2f", price));
 		postParams.put("client", "Android");
 		postParams.put("client_version", MetaInfo.getApkVersionName(mContext));
 		postParams.put("client_detail", mContext.getPackageName());
@@ -221,9 +219,9 @@ public class ChannelAlipay_New implements Channel {
 		postParams.put("product_name", productName);
 		postParams.put("notifyurl", notifyUrl);
 		showLoading("初始化订单号...");
-		HttpUtil.asyncPost((Activity)mContext, callback, PaymentAgent.getPaymentHost() + 
-				"userpayment" + "/" + "106"  +"/" + "1" + "/" +"init" + "/" + gspAppId + "/" + gameUserId , postParams);
-	};
+		HttpUtil.asyncPost((Activity)mContext, callback, PaymentAgent.getPaymentHost() +
+				"userpayment/106/1/init/" + gspAppId + "/" + gameUserId , postParams);
+	}
 	
 	private HttpCallback callback = new HttpCallback() {
 		public void onSuccess(String response) {
@@ -237,13 +235,13 @@ public class ChannelAlipay_New implements Channel {
                 if (result == null || !result.equals("success")) {
                 	Log.e(LOG_TAG, "response=" + response);
                 	Toast.makeText(mContext, "初始化订单号失败！", Toast.LENGTH_SHORT).show();
-                	String msg_6 = "";
+                	String emsg = "";
                 	try {
-    	            	  msg_6 = URLEncoder.encode(response, "UTF-8");
+    	            	  emsg = URLEncoder.encode(response, "UTF-8");
     	             } catch (UnsupportedEncodingException e) {
     	            	  Log.e(LOG_TAG, e.toString());
     	             }
-                	mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + GspErrorCode.TRANSACTION_INIT_FAILURE.getValue() + "&emsg=" + msg_6);
+                	mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + GspErrorCode.TRANSACTION_INIT_FAILURE.getValue() + "&emsg=" + emsg);
                 	mTransCallback.onFailed(GspErrorCode.TRANSACTION_INIT_FAILURE, response);
                 } else {
                 	mOrderId = jso.optString("order_id");
@@ -274,13 +272,13 @@ public class ChannelAlipay_New implements Channel {
 			} catch (Exception e) {
 				Log.e(LOG_TAG, e.getMessage());
 				Toast.makeText(mContext, "初始化订单号异常！", Toast.LENGTH_SHORT).show();
-				String msg_6 = "";
+				String emsg = "";
 				try {
-	            	  msg_6 = URLEncoder.encode(e.getMessage(), "UTF-8");
+	            	  emsg = URLEncoder.encode(e.getMessage(), "UTF-8");
 	            } catch (UnsupportedEncodingException e1) {
 	            	  Log.e(LOG_TAG, e1.toString());
 	            }
-				mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + GspErrorCode.TRANSACTION_INIT_FAILURE.getValue() + "&emsg=" + msg_6);
+				mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + GspErrorCode.TRANSACTION_INIT_FAILURE.getValue() + "&emsg=" + emsg);
 				mTransCallback.onFailed(GspErrorCode.TRANSACTION_INIT_FAILURE, e.getMessage());
 			}
 		}
@@ -289,15 +287,15 @@ public class ChannelAlipay_New implements Channel {
 			Log.e(LOG_TAG, "statusCode=" + statusCode + ",message=" + errorResponse + ",detail=" + detail);
 			hideLoading();
 			Toast.makeText(mContext, "初始化订单号错误！", Toast.LENGTH_SHORT).show();
-			String msg_6 = "";
+			String emsg = "";
 			String gameUserId = GspMetaHive.getInstance().getGameUserId();
 			errorResponse = (errorResponse == null)?"":errorResponse;
 			try {
-				msg_6 = URLEncoder.encode(errorResponse, "UTF-8");
+				emsg = URLEncoder.encode(errorResponse, "UTF-8");
 			} catch (Exception e) {
             	Log.e(LOG_TAG, e.toString());
 			}
-			mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + GspErrorCode.TRANSACTION_INIT_FAILURE.getValue() + "&emsg=" + msg_6);
+			mTracker.dc("channel=alipay_new" + "&user=" + gameUserId + "&result=failed" + "&ecode=" + GspErrorCode.TRANSACTION_INIT_FAILURE.getValue() + "&emsg=" + emsg);
 			mTransCallback.onFailed(GspErrorCode.TRANSACTION_INIT_FAILURE, errorResponse);
 		}
 	};
