@@ -316,8 +316,7 @@ public class MetaInfo {
 
     public static String getIccid(Context context) {
         //暂无法获取 ICCID
-        String imsi = "";
-        return imsi;
+        return "";
     }
 
     /**
@@ -330,11 +329,10 @@ public class MetaInfo {
         // Starts as false so a failing permission check leaves telephony reads off.
         phoneStatePermitted = false;
         try {
-    		boolean checkReadPhoneState = context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        	phoneStatePermitted = checkReadPhoneState;
-        	// From API 28 on the flag is forced off even when the permission is granted. Every
+        	phoneStatePermitted = context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        	// From API 28 (Pie) on the flag is forced off even when the permission is granted. Every
         	// telephony field then stays "" or 0.
-        	if (Build.VERSION.SDK_INT >= 28){  //Pie
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
         		phoneStatePermitted = false;
         	}
         } catch (Exception e) {
@@ -403,20 +401,20 @@ public class MetaInfo {
         String binPath = "/system/bin/su";
         String xBinPath = "/system/xbin/su";
         String dataPath = "/data/bin/su";
-        String binPath1 = "system/bin";
-        String xBinPath1 = "system/xbin";
-        String dataPath1 = "data/bin";
+        String binDir = "system/bin";
+        String xBinDir = "system/xbin";
+        String dataDir = "data/bin";
         boolean existsRoot = false;
         String cmd = "";
         if (new File(binPath).exists()) {
             existsRoot = true;
-            cmd = String.format("ls -l /%s/su", binPath1);
+            cmd = String.format("ls -l /%s/su", binDir);
         } else if (new File(xBinPath).exists()) {
             existsRoot = true;
-            cmd = String.format("ls -l /%s/su", xBinPath1);
+            cmd = String.format("ls -l /%s/su", xBinDir);
         } else if (new File(dataPath).exists()) {
             existsRoot = true;
-            cmd = String.format("ls -l /%s/su", dataPath1);
+            cmd = String.format("ls -l /%s/su", dataDir);
         }
         if (existsRoot) {
             InputStream in = null;
@@ -522,7 +520,7 @@ public class MetaInfo {
                 for (Enumeration<InetAddress> enumInetAddress = intf.getInetAddresses(); enumInetAddress.hasMoreElements(); ) {
                     InetAddress inetAddress = enumInetAddress.nextElement();
                     if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -596,12 +594,12 @@ public class MetaInfo {
     }
 
     public static int getSimPhoneType(Context context) {
-        int simNetworkType = 0;
+        int simPhoneType = 0;
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            simNetworkType = tm.getPhoneType();
+            simPhoneType = tm.getPhoneType();
         }
-        return simNetworkType;
+        return simPhoneType;
 
     }
 }
